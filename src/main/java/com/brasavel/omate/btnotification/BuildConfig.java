@@ -1,0 +1,5 @@
+package com.brasavel.omate.btnotification;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
