@@ -20,11 +20,12 @@ public class ApiInt {
     public static final int REGISTER = 1002;
     public static final int FEEDBACK = 3004;
     
+    private static final String SERVER = System.getProperty("account.server", "http://203.0.113.10:8066");
     private static SparseArray<String> mUrlMap = new SparseArray<String>();
     static{
-    	mUrlMap.put(LOGIN, "http://203.0.113.10:8066/omatex/api/member/login.json?");
-    	mUrlMap.put(REGISTER, "http://203.0.113.10:8066/omatex/api/member/regist.json?");
-    	mUrlMap.put(FEEDBACK, "http://203.0.113.10:8066/omatex/api/suggestion/addsuggest.json");
+    	mUrlMap.put(LOGIN, SERVER + "/omatex/api/member/login.json?");
+    	mUrlMap.put(REGISTER, SERVER + "/omatex/api/member/regist.json?");
+    	mUrlMap.put(FEEDBACK, SERVER + "/omatex/api/suggestion/addsuggest.json");
     }
     
     private static SparseArray<Type> mClassMap = new SparseArray<Type>();

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 
 public final class FirmwareUpdater {
 	
+	private static final String SERVER = System.getProperty("update.server", "http://api.iot.update-server.example");
+
 	private Context context;
 	
 	TaskExecutor executor = null;
@@ -88,7 +90,7 @@ public final class FirmwareUpdater {
 			return;
 		}
 		
-		currentSession = sendRequest("http://api.iot.update-server.example/api/iot/connect", deviceData.toJson().toString());
+		currentSession = sendRequest(SERVER + "/api/iot/connect", deviceData.toJson().toString());
 		currentSession.start();
 		currentSession.getEvents().addListener(new SessionListener() {
 			
@@ -201,7 +203,7 @@ public final class FirmwareUpdater {
 						reportSession = null;
 						return;
 					}
-					HttpSession session = sendRequest("http://api.iot.update-server.example/api/iot/data", reportData.toString());
+					HttpSession session = sendRequest(SERVER + "/api/iot/data", reportData.toString());
 					if (reportSession != null) {
 						Logger.debug("data report is running, do nothing");
 						return;

@@ -1,0 +1,7 @@
+package com.brasavel.been;
+
+public class LoginBean extends BaseBean {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for xUtils 2's HttpRequest: only the methods that the app sends.
+ */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		POST
+	}
+
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the update SDK's DataStore, which no registry serves.
+ */
+package com.sdk.core;
+
+public interface DataStore {
+
+	void init();
+
+}
