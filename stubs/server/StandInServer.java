@@ -40,7 +40,7 @@ public class StandInServer implements HttpHandler {
 	private final List<JSONObject> reports = new ArrayList<JSONObject>();
 	private HttpServer server;
 
-	/** firmware and its version are what /api/iot/connect offers; null offers none. */
+	/** firmware and its version are what /api/iot/connect offers to older devices. */
 	public StandInServer(File firmware, String firmwareVersion) {
 		this.firmware = firmware;
 		this.firmwareVersion = firmwareVersion;
@@ -71,7 +71,7 @@ public class StandInServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = read(exchange.getRequestBody());
 		try {
-			if (path.equals("/firmware") && firmware != null) {
+			if (path.equals("/firmware")) {
 				answer(exchange, 200, Files.readAllBytes(firmware.toPath()));
 			} else if (path.startsWith("/api/iot/")) {
 				JSONObject request = new JSONObject(CodecUtils.StringCodec.decode(body));
@@ -113,7 +113,7 @@ public class StandInServer implements HttpHandler {
 
 	private JSONObject connect(JSONObject device) throws JSONException {
 		JSONObject response = new JSONObject().put("status", "ok");
-		if (firmware != null && compareVersions(firmwareVersion, device.getString("swVersion")) > 0) {
+		if (compareVersions(firmwareVersion, device.getString("swVersion")) > 0) {
 			response.put("firmware", new JSONObject()
 					.put("version", firmwareVersion)
 					.put("size", firmware.length())
