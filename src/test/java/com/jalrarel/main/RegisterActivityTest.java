@@ -58,6 +58,11 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void longTopLevelDomainRegisters() throws Exception {
+		MyLoginActivityTest.register("Gus", "gus@example.photography", "guspass12");
+	}
+
+	@Test
 	public void takenEmailIsRefused() throws Exception {
 		MyLoginActivityTest.register("Fay", "fay@example.com", "faypass12");
 		ShadowToast.reset();

@@ -313,14 +313,17 @@ public final class FirmwareUpdater {
     	try{
     	MessageDigest digest = MessageDigest.getInstance("MD5");
     	InputStream inputStream = new FileInputStream(file);
+    	try{
     	byte[] buffer = new byte[1024];
     	int len = 0;
     	while((len = inputStream.read(buffer)) > 0){
 	    	//该对象通过使用 update（）方法处理数据
     		digest.update(buffer, 0, len);
     	}
+    	}finally{
     	//关闭流
     	inputStream.close();
+    	}
     	//完成哈希计算，得到result
     	byte[] result = digest.digest();
 	    	//拼装MD5值
