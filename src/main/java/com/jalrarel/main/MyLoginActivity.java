@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brasavel.been.ReturnBean;
+import com.brasavel.http.ApiInt;
 import com.brasavel.http.BaseApi;
 import com.brasavel.http.SWHttpApi;
 import com.brasavel.omate.btnotification.R;
@@ -138,7 +139,7 @@ public class MyLoginActivity extends Activity implements BaseApi.Callback {
 
 		ReturnBean bean = (ReturnBean) t;
 		if("1".equals(bean.getCode())){
-			if(api == 1001){
+			if(api == ApiInt.LOGIN){
 				//登陆成功
 				intent.setClass(MyLoginActivity.this, MainActivity.class);
 				startActivity(intent);

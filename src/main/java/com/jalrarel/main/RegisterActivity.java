@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brasavel.been.ReturnBean;
+import com.brasavel.http.ApiInt;
 import com.brasavel.http.BaseApi;
 import com.brasavel.http.SWHttpApi;
 import com.brasavel.omate.btnotification.R;
@@ -124,7 +125,7 @@ public class RegisterActivity extends Activity implements BaseApi.Callback{
 		
 		ReturnBean bean = (ReturnBean)t;
 		if("1".equals(bean.getCode())){
-			if(api == 1002){
+			if(api == ApiInt.REGISTER){
 				//返回登陆页面，把用户名和密码填进去
 				Intent intent = getIntent();
 				intent.putExtra("user", usrname);
