@@ -21,7 +21,7 @@ final class DownloadListener implements SessionListener {
 	public final void onEvent(Object body, SessionEvent event) {
 		HttpSessionEvent e = (HttpSessionEvent) event;
 		HttpSession session = e.getSession();
-		if (e.getState() != 6) {
+		if (e.getState() != HttpSession.STATE_DONE) {
 			callBack.onDownloading(session.getProgress());
 			return;
 		}

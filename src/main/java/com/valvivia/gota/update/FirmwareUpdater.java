@@ -100,7 +100,7 @@ public final class FirmwareUpdater {
 				Logger.debug("State:" + e.getState());
 				
 				HttpSession session = e.getSession();
-				if (e.getState() == 6) {
+				if (e.getState() == HttpSession.STATE_DONE) {
 					if (currentSession==null) {
 						// user cancel the session
 						Logger.debug("user cancel the session, do nothing");
