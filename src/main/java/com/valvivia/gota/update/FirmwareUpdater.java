@@ -259,7 +259,6 @@ public final class FirmwareUpdater {
 	
 	
 	final HttpSession sendRequest(String url, String body) {
-		HttpSession session = null;
 		ByteArrayEntity postBody = null;
 		try {
 			postBody = new ByteArrayEntity(CodecUtils.StringCodec.encode(body));
@@ -267,11 +266,9 @@ public final class FirmwareUpdater {
 			Logger.error(e);
 		}
 		Logger.info(url+"("+body.getBytes().length+" ==> "+postBody.getContentLength()+")");
-		session = downloadManager.post(url, 
+		return downloadManager.post(url, 
 				new Header[]{new BasicHeader("Content-Type", "application/cj")}, 
 				postBody);
-		
-		return session;
 	}
 	
 	
@@ -294,11 +291,11 @@ public final class FirmwareUpdater {
 		String pathStr = file.getParent();  
 		StatFs statFs = new StatFs(pathStr );  
 		long blockSize = statFs.getBlockSize();  
-		long totalBlock = statFs.getAvailableBlocks();  
-		long availableSpare = (totalBlock * blockSize);  
-		Logger.debug(pathStr+"::"+"Free Package Storage Size(byte):" + availableSpare);
+		long availableBlocks = statFs.getAvailableBlocks();  
+		long availableSpace = (availableBlocks * blockSize);  
+		Logger.debug(pathStr+"::"+"Free Package Storage Size(byte):" + availableSpace);
   
-		if( (availableSpare - size - 1024 * 1024) <= 0 ){  
+		if( (availableSpace - size - 1024 * 1024) <= 0 ){  
 			return false;  
 		}
 		
